@@ -149,7 +149,7 @@ final class ChatCommandListener implements CommandListener
             if (title.equals("Add Contact") || title.equals("Add Auto-Join"))
             {
             	String entry;
-                if (!Validator.isValidContact(entry = ChatScreen.inputBox(ChatListener).getString()))
+                if (Validator.isValidContact(entry = ChatScreen.inputBox(ChatListener).getString()))
                 {
                 
                 	ChatScreen.itemList(ChatListener).append(entry, null);
