@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import java.util.Arrays;
 
 import javax.microedition.lcdui.List;
-import javax.microedition.lcdui.TextBox;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,22 +21,13 @@ public class ListTest
     @Test
     public void favouritesAreSavedAndInAChannelAreBans() throws Exception
     {
-        Phone.menu("Favourites");
-        Phone.entry("favourite", "Add", "fav1");
-        Phone.select("favourite", "fav1");
-        Phone.press("favourite", "Edit");
-        assertEquals("fav1", ((TextBox)Phone.shows("Edit favourite")).getString());
-        Phone.type("Edit favourite", "fav2");
-        Phone.press("Edit favourite", "Submit");
+        Phone.addAndEdit("Favourites", "favourite", "fav1", "fav2");
         assertEquals("fav2|", Phone.items((List)Phone.shows("favourite")));
         assertEquals(Arrays.asList("fav2"), new ChatState(Phone.midlet).getFavourites());
         Phone.sendsNothing();
         Phone.join("#ban");
-        Phone.menu("Favourites");
-        Phone.entry("favourite", "Add", "x");
+        Phone.addAndEdit("Favourites", "favourite", "x", "y");
         Phone.expect("MODE #banx");
-        Phone.select("favourite", "x");
-        Phone.entry("favourite", "Edit", "y");
         Phone.expect("MODE #banx");
         Phone.expect("MODE #bany");
     }
@@ -45,11 +35,8 @@ public class ListTest
     @Test
     public void ignoreAddsAndEditsSilence() throws Exception
     {
-        Phone.menu("Ignore");
-        Phone.entry("Ignore", "Add", "troll");
+        Phone.addAndEdit("Ignore", "Ignore", "troll", "troll2");
         Phone.expect("SILENCE +troll");
-        Phone.select("Ignore", "troll");
-        Phone.entry("Ignore", "Edit", "troll2");
         Phone.expect("SILENCE -troll");
         Phone.expect("SILENCE +troll2");
         assertEquals("troll2|", Phone.items((List)Phone.shows("Ignore")));

@@ -165,6 +165,15 @@ final class Phone
         submit(action + " " + list, text);
     }
 
+    // Opens a list from the menu, adds an entry and edits it.
+    static void addAndEdit(String item, String list, String entry, String edited) throws Exception
+    {
+        menu(item);
+        entry(list, "Add", entry);
+        select(list, entry);
+        entry(list, "Edit", edited);
+    }
+
     static void submit(String title, String text) throws Exception
     {
         type(title, text);
