@@ -98,7 +98,11 @@ final class ChatScreen extends Form implements CommandListener
         else if (command == addCommand)
             open((new StringBuffer()).append("Add ").append(list.getTitle()).toString(), "", dialogCommands);
         else if (command == editCommand && list.size() > 0)
+        {
+            // the entry on show becomes the chosen one, which the Edit dialog changes
+            list.setSelectedIndex(list.getSelectedIndex(), true);
             open((new StringBuffer()).append("Edit ").append(list.getTitle()).toString(), list.getString(list.getSelectedIndex()), dialogCommands);
+        }
         else if ((command == kickCommand || command == banCommand) && names.size() > 0)
             open(command == kickCommand ? "Kick Message" : "Kick Message + Ban", "", dialogCommands);
         else if (command == messageCommand)

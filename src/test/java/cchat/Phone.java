@@ -170,7 +170,6 @@ final class Phone
     {
         menu(item);
         entry(list, "Add", entry);
-        select(list, entry);
         entry(list, "Edit", edited);
     }
 
