@@ -77,7 +77,7 @@ final class ChatScreen extends Form implements CommandListener
                 cChat.writeLine(text);
             else
             {
-                cChat.writeLine((new StringBuffer()).append("PRIVMSG ").append(target).append(" :").append(text).toString());
+                privmsg(target, text);
                 addMessage((new StringBuffer()).append("<").append(state.nick).append("> ").append(text).toString());
             }
             if (displayable == this)
@@ -308,7 +308,12 @@ final class ChatScreen extends Form implements CommandListener
 
     static void applyToItem(ChatScreen screen, String item, String text)
     {
-        cChat.writeLine((new StringBuffer()).append("PRIVMSG ").append(item.substring(1)).append(" :").append(text).toString());
+        privmsg(item.substring(1), text);
+    }
+
+    private static void privmsg(String to, String text)
+    {
+        cChat.writeLine((new StringBuffer()).append("PRIVMSG ").append(to).append(" :").append(text).toString());
     }
 
     static List listScreen(ChatScreen screen)
