@@ -17,349 +17,349 @@ final class ChatCommandListener implements CommandListener
 
     public final void commandAction(Command command, Displayable displayable)
     {
-        ChatScreen.state(ChatListener).setBusy(false);
+        ChatScreen.state(screen).setBusy(false);
         
-        if (command == ChatScreen.backCommand(ChatListener) || command == ChatScreen.cancelCommand(ChatListener))
+        if (command == ChatScreen.backCommand(screen) || command == ChatScreen.cancelCommand(screen))
         {
-            if (ChatScreen.isMultiSelect(ChatListener))
+            if (ChatScreen.isMultiSelect(screen))
             {
-                String text = ChatScreen.inputBox(ChatListener).getString();
-                boolean selected[] = new boolean[ChatScreen.choiceGroup(ChatListener).size()];
-                ChatScreen.choiceGroup(ChatListener).getSelectedFlags(selected);
+                String text = ChatScreen.inputBox(screen).getString();
+                boolean selected[] = new boolean[ChatScreen.choiceGroup(screen).size()];
+                ChatScreen.choiceGroup(screen).getSelectedFlags(selected);
                 for (int i = 0; i < selected.length; i++)
                     if (selected[i])
-                        ChatScreen.applyToItem(ChatListener, ChatScreen.choiceGroup(ChatListener).getString(i), text);
+                        ChatScreen.applyToItem(screen, ChatScreen.choiceGroup(screen).getString(i), text);
 
-                ChatScreen.setChoiceGroup(ChatListener, null);
-                ChatScreen.setForm(ChatListener, null);
-                ChatScreen.state(ChatListener).setBusy(false);
-                ChatScreen.closeInput(ChatListener);
-                ChatScreen.setEditing(ChatListener, false);
+                ChatScreen.setChoiceGroup(screen, null);
+                ChatScreen.setForm(screen, null);
+                ChatScreen.state(screen).setBusy(false);
+                ChatScreen.closeInput(screen);
+                ChatScreen.setEditing(screen, false);
             }
             
-            if (!ChatScreen.inputBox(ChatListener).getString().equals(""))
+            if (!ChatScreen.inputBox(screen).getString().equals(""))
             {
-                ChatScreen.setPendingInput(ChatListener, ChatScreen.inputBox(ChatListener).getString());
-                ChatScreen.setInputText(ChatListener, ChatScreen.currentInput(ChatListener));
-            	ChatScreen.setWriteText(ChatListener, "");
+                ChatScreen.setPendingInput(screen, ChatScreen.inputBox(screen).getString());
+                ChatScreen.setInputText(screen, ChatScreen.currentInput(screen));
+            	ChatScreen.setWriteText(screen, "");
             }
             else
             {
-    	    	ChatScreen.setWriteText(ChatListener, "");
-                ChatScreen.setInputText(ChatListener, ChatScreen.defaultInput(ChatListener));
+    	    	ChatScreen.setWriteText(screen, "");
+                ChatScreen.setInputText(screen, ChatScreen.defaultInput(screen));
             }
 
             return;
         }
-        if (command == ChatScreen.okCommand(ChatListener))
+        if (command == ChatScreen.okCommand(screen))
         {
             String text;
-            if ((text = ChatScreen.inputBox(ChatListener).getString()).equals(""))
+            if ((text = ChatScreen.inputBox(screen).getString()).equals(""))
             {
-                ChatScreen.setInputText(ChatListener, "");
+                ChatScreen.setInputText(screen, "");
                 return;
             }
 
-            ChatScreen.setPendingInput(ChatListener, ChatScreen.formatInput(ChatListener, text));
-            ChatScreen.setInputText(ChatListener, ChatScreen.currentInput(ChatListener));
+            ChatScreen.setPendingInput(screen, ChatScreen.formatInput(screen, text));
+            ChatScreen.setInputText(screen, ChatScreen.currentInput(screen));
             return;
         }
         
-        if (command == ChatScreen.insertCommand(ChatListener))
+        if (command == ChatScreen.insertCommand(screen))
         {
-            ChatScreen.inputBox(ChatListener).insert(ChatScreen.currentInput(ChatListener), ChatScreen.inputBox(ChatListener).getCaretPosition());
+            ChatScreen.inputBox(screen).insert(ChatScreen.currentInput(screen), ChatScreen.inputBox(screen).getCaretPosition());
             return;
         }
         
-        if (command == ChatScreen.deleteCommand(ChatListener))
+        if (command == ChatScreen.deleteCommand(screen))
         {
-            ChatScreen.showHelp(ChatListener);
+            ChatScreen.showHelp(screen);
             return;
         }
         
-        if (command == ChatScreen.moreCommand(ChatListener))
+        if (command == ChatScreen.moreCommand(screen))
         {
             if (ChatScreen.separator.length() > 2)
             {
                 int length = ChatScreen.separator.length();
-                ChatScreen.inputBox(ChatListener).insert(ChatScreen.separator.substring(0, length - 2), ChatScreen.inputBox(ChatListener).getCaretPosition());
+                ChatScreen.inputBox(screen).insert(ChatScreen.separator.substring(0, length - 2), ChatScreen.inputBox(screen).getCaretPosition());
             }
             return;
         }
         
-        if (command == ChatScreen.sendCommand(ChatListener))
+        if (command == ChatScreen.sendCommand(screen))
         {
-            if (ChatScreen.mode(ChatListener) == 2)
+            if (ChatScreen.mode(screen) == 2)
             {
-                ChatScreen.inputBox(ChatListener).insert((new StringBuffer()).append(ChatListener.target).append(" ").toString(), ChatScreen.inputBox(ChatListener).getCaretPosition());
-                ChatListener.setEditing(false);
+                ChatScreen.inputBox(screen).insert((new StringBuffer()).append(screen.target).append(" ").toString(), ChatScreen.inputBox(screen).getCaretPosition());
+                screen.setEditing(false);
                 return;
             }
             
-            ChatScreen.handleCommand(ChatListener, command, displayable);
+            ChatScreen.handleCommand(screen, command, displayable);
             return;
         }
 
-        if (command == ChatScreen.doneCommand(ChatListener))
+        if (command == ChatScreen.doneCommand(screen))
         {
-            if (((Displayable)ChatScreen.inputBox(ChatListener)).getTitle().equals("Add favourite"))
+            if (((Displayable)ChatScreen.inputBox(screen)).getTitle().equals("Add favourite"))
             {
-                ChatScreen.state(ChatListener).setDisplay(ChatScreen.listScreen(ChatListener));
+                ChatScreen.state(screen).setDisplay(ChatScreen.listScreen(screen));
             } else
             {
-                if (((Displayable)ChatScreen.inputBox(ChatListener)).getTitle().equals("Write text"))
-                    ChatScreen.setWriteText(ChatListener, ChatScreen.inputBox(ChatListener).getString());
-                ChatScreen.closeInput(ChatListener);
+                if (((Displayable)ChatScreen.inputBox(screen)).getTitle().equals("Write text"))
+                    ChatScreen.setWriteText(screen, ChatScreen.inputBox(screen).getString());
+                ChatScreen.closeInput(screen);
             }
-            ChatScreen.setInputBox(ChatListener, null);
+            ChatScreen.setInputBox(screen, null);
             return;
         }
-        if (command == ChatScreen.submitCommand(ChatListener))
+        if (command == ChatScreen.submitCommand(screen))
         {
-            if (ChatScreen.inputBox(ChatListener).getString().trim().equals(""))
+            if (ChatScreen.inputBox(screen).getString().trim().equals(""))
                 return;
             
-            String title = ((Displayable)ChatScreen.inputBox(ChatListener)).getTitle();
+            String title = ((Displayable)ChatScreen.inputBox(screen)).getTitle();
             if (title.equals("Join channel"))
             {
                 String channelName;
-                if (!Validator.isChannelName(channelName = ChatScreen.inputBox(ChatListener).getString()))
+                if (!Validator.isChannelName(channelName = ChatScreen.inputBox(screen).getString()))
                     channelName = (new StringBuffer()).append("#").append(channelName).toString();
-                ChatScreen.closeInput(ChatListener);
+                ChatScreen.closeInput(screen);
                 cChat.writeLine((new StringBuffer()).append("JOIN ").append(channelName).toString());
-                ChatScreen.setInputBox(ChatListener, null);
+                ChatScreen.setInputBox(screen, null);
                 return;
             }
             if (title.equals("Change nick"))
             {
-                String nick = ChatScreen.inputBox(ChatListener).getString();
+                String nick = ChatScreen.inputBox(screen).getString();
                 cChat.writeLine((new StringBuffer()).append("NICK ").append(nick).toString());
-                ChatScreen.state(ChatListener).nick = nick;
-                ChatScreen.closeInput(ChatListener);
-                ChatScreen.setInputBox(ChatListener, null);
+                ChatScreen.state(screen).nick = nick;
+                ChatScreen.closeInput(screen);
+                ChatScreen.setInputBox(screen, null);
                 return;
             }
             if (title.equals("Query"))
             {
-                String nick = ChatScreen.inputBox(ChatListener).getString();
-                ChatScreen.state(ChatListener).setDisplay(ChatScreen.state(ChatListener).openQuery(nick));
-                ChatScreen.setInputBox(ChatListener, null);
+                String nick = ChatScreen.inputBox(screen).getString();
+                ChatScreen.state(screen).setDisplay(ChatScreen.state(screen).openQuery(nick));
+                ChatScreen.setInputBox(screen, null);
                 return;
             }
             if (title.equals("Add Contact") || title.equals("Add Auto-Join"))
             {
             	String entry;
-                if (Validator.isValidContact(entry = ChatScreen.inputBox(ChatListener).getString()))
+                if (Validator.isValidContact(entry = ChatScreen.inputBox(screen).getString()))
                 {
                 
-                	ChatScreen.itemList(ChatListener).append(entry, null);
-                    ChatScreen.setInputBox(ChatListener, null);
-                    if (!ChatScreen.isWatching(ChatListener))
+                	ChatScreen.itemList(screen).append(entry, null);
+                    ChatScreen.setInputBox(screen, null);
+                    if (!ChatScreen.isWatching(screen))
                         cChat.writeLine((new StringBuffer()).append("WATCH +").append(entry).toString());
                 }
-                ChatScreen.state(ChatListener).setDisplay(ChatScreen.itemList(ChatListener));
+                ChatScreen.state(screen).setDisplay(ChatScreen.itemList(screen));
                 
                 return;
             }
             if (title.equals("Kick Message"))
             {
-                String reason = ChatScreen.inputBox(ChatListener).getString();
+                String reason = ChatScreen.inputBox(screen).getString();
                 
-                cChat.writeLine((new StringBuffer()).append("KICK ").append(ChatScreen.currentChannel(ChatListener)).append(" ").append(ChatScreen.selectedItem(ChatListener).substring(1)).append(" :").append(reason).toString());
-                ChatScreen.closeInput(ChatListener);
-                ChatScreen.setInputBox(ChatListener, null);
-                ChatScreen.setKickTarget(ChatListener, null);
-                ChatScreen.setKickReason(ChatListener, null);
+                cChat.writeLine((new StringBuffer()).append("KICK ").append(ChatScreen.currentChannel(screen)).append(" ").append(ChatScreen.selectedItem(screen).substring(1)).append(" :").append(reason).toString());
+                ChatScreen.closeInput(screen);
+                ChatScreen.setInputBox(screen, null);
+                ChatScreen.setKickTarget(screen, null);
+                ChatScreen.setKickReason(screen, null);
                 return;
             }
 
             if (title.equals("Edit Topic"))
             {
-                ChatScreen.setTopic(ChatListener, ChatScreen.inputBox(ChatListener).getString());
-                ChatScreen.closeInput(ChatListener);
-                ChatScreen.setInputBox(ChatListener, null);
+                ChatScreen.setTopic(screen, ChatScreen.inputBox(screen).getString());
+                ChatScreen.closeInput(screen);
+                ChatScreen.setInputBox(screen, null);
                 return;
             }
             
             if (title.equals("Quit Message"))
             {
-                cChat.writeLine((new StringBuffer()).append("QUIT :").append(ChatScreen.inputBox(ChatListener).getString()).toString());
-                ChatScreen.closeInput(ChatListener);
-                ChatScreen.setInputBox(ChatListener, null);
+                cChat.writeLine((new StringBuffer()).append("QUIT :").append(ChatScreen.inputBox(screen).getString()).toString());
+                ChatScreen.closeInput(screen);
+                ChatScreen.setInputBox(screen, null);
                 return;
             }
 
             // Styled text: sets the topic in topic mode, otherwise is sent and echoed locally
             if (title.equals("Exclimation") || title.equals("Rainbow") || title.equals("Roses") || title.equals("Techno") || title.equals("Squares"))
             {
-                String text = ChatScreen.inputBox(ChatListener).getString();
+                String text = ChatScreen.inputBox(screen).getString();
 
                 if (title.equals("Exclimation"))
                 {
-                    if (ChatScreen.isChannel(ChatListener))
-                        cChat.writeLine((new StringBuffer()).append("TOPIC ").append(ChatScreen.channel(ChatListener)).append(" :").append("").append(text).append("").toString());
+                    if (ChatScreen.isChannel(screen))
+                        cChat.writeLine((new StringBuffer()).append("TOPIC ").append(ChatScreen.channel(screen)).append(" :").append("").append(text).append("").toString());
                     else
                     {
-                        ChatListener.addMessage((new StringBuffer()).append("<").append(ChatScreen.state(ChatListener).nick).append("> ").append("").append(text).append("").toString());
-                        cChat.writeLine((new StringBuffer()).append("PRIVMSG ").append(ChatScreen.channel(ChatListener)).append(" :").append("").append(text).append("").toString());
+                        screen.addMessage((new StringBuffer()).append("<").append(ChatScreen.state(screen).nick).append("> ").append("").append(text).append("").toString());
+                        cChat.writeLine((new StringBuffer()).append("PRIVMSG ").append(ChatScreen.channel(screen)).append(" :").append("").append(text).append("").toString());
                     }
                 } else
                 if (title.equals("Rainbow"))
                 {
-                    if (ChatScreen.isChannel(ChatListener))
-                        cChat.writeLine((new StringBuffer()).append("TOPIC ").append(ChatScreen.channel(ChatListener)).append(" :").append("").append(text).append("").toString());
+                    if (ChatScreen.isChannel(screen))
+                        cChat.writeLine((new StringBuffer()).append("TOPIC ").append(ChatScreen.channel(screen)).append(" :").append("").append(text).append("").toString());
                     else
                     {
-                        cChat.writeLine((new StringBuffer()).append("PRIVMSG ").append(ChatScreen.channel(ChatListener)).append(" :").append("").append(text).append("").toString());
-                        ChatListener.addMessage((new StringBuffer()).append("<").append(ChatScreen.state(ChatListener).nick).append("> ").append("").append(text).append("").toString());
+                        cChat.writeLine((new StringBuffer()).append("PRIVMSG ").append(ChatScreen.channel(screen)).append(" :").append("").append(text).append("").toString());
+                        screen.addMessage((new StringBuffer()).append("<").append(ChatScreen.state(screen).nick).append("> ").append("").append(text).append("").toString());
                     }
                 } else
                 if (title.equals("Roses"))
                 {
-                    if (ChatScreen.isChannel(ChatListener))
-                        cChat.writeLine((new StringBuffer()).append("TOPIC ").append(ChatScreen.channel(ChatListener)).append(" :").append("").append(text).append("").toString());
+                    if (ChatScreen.isChannel(screen))
+                        cChat.writeLine((new StringBuffer()).append("TOPIC ").append(ChatScreen.channel(screen)).append(" :").append("").append(text).append("").toString());
                     else
                     {
-                        cChat.writeLine((new StringBuffer()).append("PRIVMSG ").append(ChatScreen.channel(ChatListener)).append(" :").append("").append(text).append("").toString());
-                        ChatListener.addMessage((new StringBuffer()).append("<").append(ChatScreen.state(ChatListener).nick).append("> ").append("").append(text).append("").toString());
+                        cChat.writeLine((new StringBuffer()).append("PRIVMSG ").append(ChatScreen.channel(screen)).append(" :").append("").append(text).append("").toString());
+                        screen.addMessage((new StringBuffer()).append("<").append(ChatScreen.state(screen).nick).append("> ").append("").append(text).append("").toString());
                     }
                 } else
                 if (title.equals("Techno"))
                 {
-                    if (ChatScreen.isChannel(ChatListener))
-                        cChat.writeLine((new StringBuffer()).append("TOPIC ").append(ChatScreen.channel(ChatListener)).append(" :").append("").append(text).append("").toString());
+                    if (ChatScreen.isChannel(screen))
+                        cChat.writeLine((new StringBuffer()).append("TOPIC ").append(ChatScreen.channel(screen)).append(" :").append("").append(text).append("").toString());
                     else
                     {
-                        cChat.writeLine((new StringBuffer()).append("PRIVMSG ").append(ChatScreen.channel(ChatListener)).append(" :").append("").append(text).append("").toString());
-                        ChatListener.addMessage((new StringBuffer()).append("<").append(ChatScreen.state(ChatListener).nick).append("> ").append("").append(text).append("").toString());
+                        cChat.writeLine((new StringBuffer()).append("PRIVMSG ").append(ChatScreen.channel(screen)).append(" :").append("").append(text).append("").toString());
+                        screen.addMessage((new StringBuffer()).append("<").append(ChatScreen.state(screen).nick).append("> ").append("").append(text).append("").toString());
                     }
                 } else
                 if (title.equals("Squares"))
                 {
-                    if (ChatScreen.isChannel(ChatListener))
-                        cChat.writeLine((new StringBuffer()).append("TOPIC ").append(ChatScreen.channel(ChatListener)).append(" :").append("").append(text).append("").toString());
+                    if (ChatScreen.isChannel(screen))
+                        cChat.writeLine((new StringBuffer()).append("TOPIC ").append(ChatScreen.channel(screen)).append(" :").append("").append(text).append("").toString());
                     else
                     {
-                        cChat.writeLine((new StringBuffer()).append("PRIVMSG ").append(ChatScreen.channel(ChatListener)).append(" :").append("").append(text).append("").toString());
-                        ChatListener.addMessage((new StringBuffer()).append("<").append(ChatScreen.state(ChatListener).nick).append("> ").append("").append(text).append("").toString());
+                        cChat.writeLine((new StringBuffer()).append("PRIVMSG ").append(ChatScreen.channel(screen)).append(" :").append("").append(text).append("").toString());
+                        screen.addMessage((new StringBuffer()).append("<").append(ChatScreen.state(screen).nick).append("> ").append("").append(text).append("").toString());
                     }
                 }
                 
-                ChatScreen.closeInput(ChatListener);
-                ChatScreen.setPendingFlag(ChatListener, false);
-                ChatScreen.setUnbanTarget(ChatListener, null);
-                ChatScreen.setInputBox(ChatListener, null);
+                ChatScreen.closeInput(screen);
+                ChatScreen.setPendingFlag(screen, false);
+                ChatScreen.setUnbanTarget(screen, null);
+                ChatScreen.setInputBox(screen, null);
                 return;
             }
             if (title.equals("Kick Message + Ban"))
             {
-                String reason = ChatScreen.inputBox(ChatListener).getString();
+                String reason = ChatScreen.inputBox(screen).getString();
 
-                cChat.writeLine((new StringBuffer()).append("MODE ").append(ChatScreen.currentChannel(ChatListener)).append("").append(ChatScreen.selectedItem(ChatListener).substring(1)).append(" ").append(ChatScreen.selectedItem(ChatListener).substring(1)).toString());
-                cChat.writeLine((new StringBuffer()).append("KICK ").append(ChatScreen.currentChannel(ChatListener)).append(" ").append(ChatScreen.selectedItem(ChatListener).substring(1)).append(" :").append(reason).toString());                
-                ChatScreen.closeInput(ChatListener);
-                ChatScreen.setInputBox(ChatListener, null);
-                ChatScreen.setKickTarget(ChatListener, null);
-                ChatScreen.setKickReason(ChatListener, null);
+                cChat.writeLine((new StringBuffer()).append("MODE ").append(ChatScreen.currentChannel(screen)).append("").append(ChatScreen.selectedItem(screen).substring(1)).append(" ").append(ChatScreen.selectedItem(screen).substring(1)).toString());
+                cChat.writeLine((new StringBuffer()).append("KICK ").append(ChatScreen.currentChannel(screen)).append(" ").append(ChatScreen.selectedItem(screen).substring(1)).append(" :").append(reason).toString());                
+                ChatScreen.closeInput(screen);
+                ChatScreen.setInputBox(screen, null);
+                ChatScreen.setKickTarget(screen, null);
+                ChatScreen.setKickReason(screen, null);
                 return;
             }
 
             if (title.equals("Unban Nick"))
             {
-                cChat.writeLine((new StringBuffer()).append("MODE ").append(ChatScreen.channel(ChatListener)).append("").append(ChatScreen.inputBox(ChatListener).getString()).toString());
-                ChatScreen.closeInput(ChatListener);
-                ChatScreen.setUnbanTarget(ChatListener, null);
-                ChatScreen.setInputBox(ChatListener, null);
+                cChat.writeLine((new StringBuffer()).append("MODE ").append(ChatScreen.channel(screen)).append("").append(ChatScreen.inputBox(screen).getString()).toString());
+                ChatScreen.closeInput(screen);
+                ChatScreen.setUnbanTarget(screen, null);
+                ChatScreen.setInputBox(screen, null);
                 return;
             }
             
             if (title.equals("Notice to Channel Ops"))
             {
-                cChat.writeLine((new StringBuffer()).append("NOTICE @").append(ChatScreen.channel(ChatListener)).append(" :").append(ChatScreen.inputBox(ChatListener).getString()).toString());
-                ChatScreen.closeInput(ChatListener);
-                ChatScreen.setInputBox(ChatListener, null);
-                ChatScreen.setUnbanTarget(ChatListener, null);
+                cChat.writeLine((new StringBuffer()).append("NOTICE @").append(ChatScreen.channel(screen)).append(" :").append(ChatScreen.inputBox(screen).getString()).toString());
+                ChatScreen.closeInput(screen);
+                ChatScreen.setInputBox(screen, null);
+                ChatScreen.setUnbanTarget(screen, null);
                 return;
             }
             
             if (title.equals("Message to Channel Ops"))
             {
-                cChat.writeLine((new StringBuffer()).append("PRIVMSG @").append(ChatScreen.channel(ChatListener)).append(" :").append(ChatScreen.inputBox(ChatListener).getString()).toString());
-                ChatScreen.closeInput(ChatListener);
-                ChatScreen.setInputBox(ChatListener, null);
-                ChatScreen.setUnbanTarget(ChatListener, null);
+                cChat.writeLine((new StringBuffer()).append("PRIVMSG @").append(ChatScreen.channel(screen)).append(" :").append(ChatScreen.inputBox(screen).getString()).toString());
+                ChatScreen.closeInput(screen);
+                ChatScreen.setInputBox(screen, null);
+                ChatScreen.setUnbanTarget(screen, null);
                 return;
             }
             
             if (title.equals("Add favourite") || title.equals(""))
             {
-                String entry = ChatScreen.inputBox(ChatListener).getString();
-                if (ChatScreen.isInChannel(ChatListener))
+                String entry = ChatScreen.inputBox(screen).getString();
+                if (ChatScreen.isInChannel(screen))
                 {
-                    cChat.writeLine((new StringBuffer()).append("MODE ").append(ChatListener.target).append("").append(entry).toString());
-                    ChatScreen.favourites(ChatListener).append(entry, null);
+                    cChat.writeLine((new StringBuffer()).append("MODE ").append(screen.target).append("").append(entry).toString());
+                    ChatScreen.favourites(screen).append(entry, null);
                 } else
                 {
-                    ChatScreen.state(ChatListener).addFavourite(entry);
-                    ChatScreen.state(ChatListener).save();
-                    Vector vector = ChatScreen.state(ChatListener).getFavourites();
-                    for (; ChatScreen.favourites(ChatListener).size() > 0; ChatScreen.favourites(ChatListener).delete(0));
+                    ChatScreen.state(screen).addFavourite(entry);
+                    ChatScreen.state(screen).save();
+                    Vector vector = ChatScreen.state(screen).getFavourites();
+                    for (; ChatScreen.favourites(screen).size() > 0; ChatScreen.favourites(screen).delete(0));
                     for (int i = 0; i < vector.size(); i++)
-                        ChatScreen.favourites(ChatListener).append((String)vector.elementAt(i), null);
+                        ChatScreen.favourites(screen).append((String)vector.elementAt(i), null);
 
                 }
-                ChatScreen.state(ChatListener).setDisplay(ChatScreen.listScreen(ChatListener));
+                ChatScreen.state(screen).setDisplay(ChatScreen.listScreen(screen));
                 return;
             }
             
             if (title.equals("Add Ignore"))
             {
-                String entry = ChatScreen.inputBox(ChatListener).getString();
+                String entry = ChatScreen.inputBox(screen).getString();
                 
                 cChat.writeLine((new StringBuffer()).append("SILENCE +").append(entry).toString());
-                ChatScreen.favourites(ChatListener).append(entry, null);
+                ChatScreen.favourites(screen).append(entry, null);
             } else
             if (title.equals("Edit favourite"))
             {
                 String entry;
-                if (!(entry = ChatScreen.inputBox(ChatListener).getString()).trim().equals(""))
+                if (!(entry = ChatScreen.inputBox(screen).getString()).trim().equals(""))
                 {
-                    boolean selected[] = new boolean[ChatScreen.favourites(ChatListener).size()];
-                    ChatScreen.favourites(ChatListener).getSelectedFlags(selected);
+                    boolean selected[] = new boolean[ChatScreen.favourites(screen).size()];
+                    ChatScreen.favourites(screen).getSelectedFlags(selected);
                     for (int i = 0; i < selected.length; i++)
                         if (selected[i])
                         {
-                            if (ChatScreen.isInChannel(ChatListener))
+                            if (ChatScreen.isInChannel(screen))
                             {
-                                cChat.writeLine((new StringBuffer()).append("MODE ").append(ChatListener.target).append("").append(ChatScreen.favourites(ChatListener).getString(i)).toString());
-                                cChat.writeLine((new StringBuffer()).append("MODE ").append(ChatListener.target).append("").append(entry).toString());
-                                ChatScreen.favourites(ChatListener).set(i, entry, null);
+                                cChat.writeLine((new StringBuffer()).append("MODE ").append(screen.target).append("").append(ChatScreen.favourites(screen).getString(i)).toString());
+                                cChat.writeLine((new StringBuffer()).append("MODE ").append(screen.target).append("").append(entry).toString());
+                                ChatScreen.favourites(screen).set(i, entry, null);
                             } else
                             {
-                                ChatScreen.favourites(ChatListener).set(i, entry, null);
-                                ChatScreen.state(ChatListener).setFavourite(i, entry);
-                                ChatScreen.state(ChatListener).save();
+                                ChatScreen.favourites(screen).set(i, entry, null);
+                                ChatScreen.state(screen).setFavourite(i, entry);
+                                ChatScreen.state(screen).save();
                             }
                             break;
                         }
 
                 }
-                ChatScreen.state(ChatListener).setDisplay(ChatScreen.listScreen(ChatListener));
+                ChatScreen.state(screen).setDisplay(ChatScreen.listScreen(screen));
                 return;
             } else
             if (title.equals("Edit Ignore"))
             {
                 String entry;
-                if (!(entry = ChatScreen.inputBox(ChatListener).getString()).trim().equals(""))
+                if (!(entry = ChatScreen.inputBox(screen).getString()).trim().equals(""))
                 {
-                    boolean selected[] = new boolean[ChatScreen.favourites(ChatListener).size()];
-                    ChatScreen.favourites(ChatListener).getSelectedFlags(selected);
+                    boolean selected[] = new boolean[ChatScreen.favourites(screen).size()];
+                    ChatScreen.favourites(screen).getSelectedFlags(selected);
                     for (int i = 0; i < selected.length; i++)
                         if (selected[i])
                         {
-                            cChat.writeLine((new StringBuffer()).append("SILENCE -").append(ChatScreen.favourites(ChatListener).getString(i)).toString());
+                            cChat.writeLine((new StringBuffer()).append("SILENCE -").append(ChatScreen.favourites(screen).getString(i)).toString());
                             cChat.writeLine((new StringBuffer()).append("SILENCE +").append(entry).toString());
-                            ChatScreen.favourites(ChatListener).set(i, entry, null);
+                            ChatScreen.favourites(screen).set(i, entry, null);
                             break;
                         }
 
@@ -369,7 +369,7 @@ final class ChatCommandListener implements CommandListener
                 return;
             }
             
-            ChatScreen.state(ChatListener).setDisplay(ChatScreen.listScreen(ChatListener));
+            ChatScreen.state(screen).setDisplay(ChatScreen.listScreen(screen));
             return;
         }
         
@@ -377,7 +377,7 @@ final class ChatCommandListener implements CommandListener
 
     private ChatCommandListener(ChatScreen chatscreen)
     {
-        ChatListener = chatscreen;
+        screen = chatscreen;
     }
 
     ChatCommandListener(ChatScreen chatscreen, ChatState chatstate)
@@ -385,6 +385,6 @@ final class ChatCommandListener implements CommandListener
         this(chatscreen);
     }
 
-    private final ChatScreen ChatListener;
+    private final ChatScreen screen;
 
 }
