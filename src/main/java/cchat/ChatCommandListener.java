@@ -2,15 +2,9 @@ package cchat;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.Form;
-import javax.microedition.lcdui.TextBox;
-
-// Referenced classes of package cchat:
-//            ChatScreen, cChat, Validator, ChatState
 
 final class ChatCommandListener implements CommandListener
 {
@@ -81,8 +75,7 @@ final class ChatCommandListener implements CommandListener
         {
             if (ChatScreen.separator.length() > 2)
             {
-                int length = ChatScreen.separator.length();
-                ChatScreen.inputBox(screen).insert(ChatScreen.separator.substring(0, length - 2), ChatScreen.inputBox(screen).getCaretPosition());
+                ChatScreen.inputBox(screen).insert(ChatScreen.separator.substring(0, ChatScreen.separator.length() - 2), ChatScreen.inputBox(screen).getCaretPosition());
             }
             return;
         }
@@ -102,12 +95,12 @@ final class ChatCommandListener implements CommandListener
 
         if (command == ChatScreen.doneCommand(screen))
         {
-            if (((Displayable)ChatScreen.inputBox(screen)).getTitle().equals("Add favourite"))
+            if (ChatScreen.inputBox(screen).getTitle().equals("Add favourite"))
             {
                 ChatScreen.state(screen).setDisplay(ChatScreen.listScreen(screen));
             } else
             {
-                if (((Displayable)ChatScreen.inputBox(screen)).getTitle().equals("Write text"))
+                if (ChatScreen.inputBox(screen).getTitle().equals("Write text"))
                     ChatScreen.setWriteText(screen, ChatScreen.inputBox(screen).getString());
                 ChatScreen.closeInput(screen);
             }
@@ -119,7 +112,7 @@ final class ChatCommandListener implements CommandListener
             if (ChatScreen.inputBox(screen).getString().trim().equals(""))
                 return;
             
-            String title = ((Displayable)ChatScreen.inputBox(screen)).getTitle();
+            String title = ChatScreen.inputBox(screen).getTitle();
             if (title.equals("Join channel"))
             {
                 String channelName;
